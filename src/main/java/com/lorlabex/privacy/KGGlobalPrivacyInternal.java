@@ -184,7 +184,7 @@ public enum KGGlobalPrivacyInternal {
                                             BiUtil.click("refuse", langStr);
                                             // Here the first listener confirms and exits, and the
                                             // second and third only close the dialog.
-                                            PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmNo, confirmOk,
+                                            PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmOk, confirmNo,
                                                     (v, j) -> {
                                                         BiUtil.click("confirm", langStr);
                                                         v.closeCurrentWindow();

@@ -1,0 +1,8 @@
+package com.lorlabex.common.view.interfaces;
+
+import android.view.View;
+
+public interface OnKGClickListener<T> {
+
+    void onClick(T parent, View view);
+}

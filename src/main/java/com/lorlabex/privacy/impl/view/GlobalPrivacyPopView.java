@@ -1,0 +1,6 @@
+package com.lorlabex.privacy.impl.view;
+
+import com.lorlabex.common.view.KGHintView;
+
+public class GlobalPrivacyPopView extends KGHintView {
+}

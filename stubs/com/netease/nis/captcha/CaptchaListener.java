@@ -1,0 +1,13 @@
+// Stand-in for the captcha SDK's listener, which is not served here.
+package com.netease.nis.captcha;
+
+public interface CaptchaListener {
+
+    void onReady();
+
+    void onValidate(String result, String validate, String msg);
+
+    void onError(int code, String msg);
+
+    void onClose(Captcha.CloseType closeType);
+}
