@@ -47,13 +47,7 @@ public class PrivacyServer {
             state.policies.put(key.group(1), data.substring(key.end() - 1, from));
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                state.handle(exchange);
-            } catch (RuntimeException e) {
-                reply(exchange, 500, "application/json", "{\"code\":500,\"msg\":\"" + e + "\"}");
-            }
-        });
+        server.createContext("/", state::handle);
         server.start();
         return server;
     }

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.lorlabex.privacy.net.ApiManager;
 import com.lorlabex.privacy.util.PrivacyWebUtils;
-import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.http.Callback;
@@ -23,16 +22,16 @@ public enum KGAccountDeleteInternal {
                 KGLog.d(KGPrivacy.TAG, "[ApiManager|restoreAccount|onResponse]==> ", response);
                 JSONObject result = response.toJSONObject();
                 if (result.optInt("code", -1) == 0) {
-                    callback.onAccountCallback(getResult(0, "account restored"));
+                    callback.onAccountCallback(KGPrivacy.getInstance().getResult(0, "account restored"));
                 } else {
-                    callback.onAccountCallback(getResult(2, result.optString("msg", response.string())));
+                    callback.onAccountCallback(KGPrivacy.getInstance().getResult(2, result.optString("msg", response.string())));
                 }
             }
 
             @Override
             public void onError(KGResponse response) {
                 KGLog.e(KGPrivacy.TAG, "[ApiManager|restoreAccount|onError]==> ", response);
-                callback.onAccountCallback(getResult(2, "server error!" + response.message()));
+                callback.onAccountCallback(KGPrivacy.getInstance().getResult(2, "server error!" + response.message()));
             }
         });
     }
@@ -42,13 +41,6 @@ public enum KGAccountDeleteInternal {
         String url = KGPrivacy.getInstance().getConfig().getBaseUrl() + "/account/delete?game_id="
                 + Uri.encode(gameId) + "&open_id=" + Uri.encode(openId);
         PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), url)
-                .setOnDismissListener(dialog -> callback.onAccountCallback(getResult(0, "account delete page closed")));
-    }
-
-    private String getResult(int code, String message) {
-        JSONObject result = JsonUtil.put("code", code);
-        JsonUtil.put(result, "type", "action");
-        JsonUtil.put(result, "message", message);
-        return result.toString();
+                .setOnDismissListener(dialog -> callback.onAccountCallback(KGPrivacy.getInstance().getResult(0, "account delete page closed")));
     }
 }

@@ -274,7 +274,7 @@ public class KGPrivacy {
      * Example: getResult(-1, "disagree!") gives {"code":-1,"type":"action","message":"disagree!"}.
      * Codes used in this class: -1 disagree, 0 agreed, 1 already agreed, 2 request failure.
      */
-    private String getResult(int code, String message) {
+    String getResult(int code, String message) {
         JSONObject result = JsonUtil.put("code", code);
         JsonUtil.put(result, "type", "action");
         JsonUtil.put(result, "message", message);

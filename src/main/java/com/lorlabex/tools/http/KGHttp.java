@@ -17,7 +17,6 @@ public class KGHttp {
     public static void request(String method, String url, Map<String, String> params, Callback callback) {
         new Thread(() -> {
             KGResponse response;
-            boolean reached = false;
             try {
                 String form = encode(params);
                 HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -33,7 +32,6 @@ public class KGHttp {
                     }
                 }
                 int code = connection.getResponseCode();
-                reached = true;
                 InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 if (in != null) {
@@ -46,9 +44,8 @@ public class KGHttp {
                 response = new KGResponse(-1, e.toString(), "");
             }
             KGResponse result = response;
-            boolean answered = reached;
             ThreadUtil.runOnUI(() -> {
-                if (answered) {
+                if (result.code() >= 0) {
                     callback.onResponse(result);
                 } else {
                     callback.onError(result);
