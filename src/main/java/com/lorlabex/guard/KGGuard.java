@@ -84,6 +84,11 @@ public final class KGGuard {
             @Override
             public void onError(String s) {
                 KGLog.d("[sdk-log-guard]", "FPDeviceFinger onError:" + s);
+                JSONObject data = new JSONObject();
+                JsonUtil.put(data, "code", ERROR_INIT_FAILED);
+                JsonUtil.put(data, "message", s);
+                JsonUtil.put(data, "type", "fp_deviceId");
+                mCallback.onCallback(data);
             }
         });
     }

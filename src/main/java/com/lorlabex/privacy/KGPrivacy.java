@@ -77,9 +77,8 @@ public class KGPrivacy {
      */
     public void openPrivacyWeb(String key) {
 
-        // mConfig is read directly, so updatePrivacy or getConfig must have set it before this
-        // call.
-        PrivacyBean privacyBean = mConfig.getPrivacyBean(key);
+        // Before updatePrivacy has run, getConfig gives an empty config and no entry is found.
+        PrivacyBean privacyBean = getConfig().getPrivacyBean(key);
         if (privacyBean == null || TextUtils.isEmpty(privacyBean.getLink())) {
             KGLog.e(TAG, "openPrivacyWeb ==> privacyBean为空");
         } else {

@@ -29,9 +29,9 @@ public class KGGuardTest extends SdkTestBase {
 
     @Before
     public void setCallback() {
-        // A config that is not JSON sets the callback and is only logged.
+        // A config that is not JSON sets the callback and reports a failed init.
         KGGuard.Instance().initWithConfig("not json", received::add);
-        assertTrue(received.isEmpty());
+        assertEquals(KGGuard.ERROR_INIT_FAILED, received.remove(0).optInt("code"));
     }
 
     private Dialog captcha(String captchaId, boolean hideClose, String lang) {

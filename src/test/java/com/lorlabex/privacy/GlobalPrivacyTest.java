@@ -191,6 +191,11 @@ public class GlobalPrivacyTest extends SdkTestBase {
 
     @Test
     public void openPrivacyWebOpensAFetchedEntry() throws Exception {
+        KGPrivacy.getInstance().mConfig = null;
+        int before = ShadowDialog.getShownDialogs().size();
+        KGPrivacy.getInstance().openPrivacyWeb("payment");
+        assertEquals(before, ShadowDialog.getShownDialogs().size());
+
         popup("en", GlobalPrivacyPopView.class);
         KGPrivacy.getInstance().openPrivacyWeb("payment");
         assertEquals("https://privacy-cdn.example/en/payment.html", latestWebUrl());
