@@ -82,11 +82,11 @@ public final class KGGuard {
             }
 
             @Override
-            public void onError(String s) {
-                KGLog.d("[sdk-log-guard]", "FPDeviceFinger onError:" + s);
+            public void onError(String error) {
+                KGLog.d(_TAG, "FPDeviceFinger onError:" + error);
                 JSONObject data = new JSONObject();
                 JsonUtil.put(data, "code", ERROR_INIT_FAILED);
-                JsonUtil.put(data, "message", s);
+                JsonUtil.put(data, "message", error);
                 JsonUtil.put(data, "type", "fp_deviceId");
                 mCallback.onCallback(data);
             }
