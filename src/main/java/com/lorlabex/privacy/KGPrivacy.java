@@ -82,8 +82,7 @@ public class KGPrivacy {
         if (privacyBean == null || TextUtils.isEmpty(privacyBean.getLink())) {
             KGLog.e(TAG, "openPrivacyWeb ==> privacyBean为空");
         } else {
-            String link = privacyBean.getLink();
-            PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), link);
+            PrivacyWebUtils.showPrivacyWeb(KGTools.getActivity(), privacyBean.getLink());
         }
     }
 
@@ -143,9 +142,9 @@ public class KGPrivacy {
         // Each range gets a new color span with the same offsets as its click span. A Spannable
         // holds each span instance once, so reusing one object would only move it to the last
         // range.
-        messageSb.setSpan(getForSpan(), 119, 125, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        messageSb.setSpan(getForSpan(), 126, 132, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        messageSb.setSpan(getForSpan(), 133, 141, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        messageSb.setSpan(getForegroundSpan(), 119, 125, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        messageSb.setSpan(getForegroundSpan(), 126, 132, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        messageSb.setSpan(getForegroundSpan(), 133, 141, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         new KGLocalPrivacyPopView().setWindowGroupId(KGPrivacy.class.getName())
                 .setWindowId(KGLocalPrivacyPopView.class.getName())
                 .setTitleText(UIUtil.getString(activity, "kg_privacy_police_cn_title"))
@@ -173,7 +172,7 @@ public class KGPrivacy {
                 }).show();
     }
 
-    private ForegroundColorSpan getForSpan() {
+    private ForegroundColorSpan getForegroundSpan() {
         return new ForegroundColorSpan(Color.parseColor("#4081cc"));
     }
 
@@ -296,6 +295,6 @@ public class KGPrivacy {
 
     private void hideLoading() {
         // Group and id must match the ones set in showLoading, or the loading view stays open.
-        KGWindowManager.closeWindow("" + KGPrivacy.class.getName(), "" + KGLoadingView.class.getName());
+        KGWindowManager.closeWindow(KGPrivacy.class.getName(), KGLoadingView.class.getName());
     }
 }
