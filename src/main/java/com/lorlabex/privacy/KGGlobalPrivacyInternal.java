@@ -150,7 +150,7 @@ public enum KGGlobalPrivacyInternal {
                                 // The three listeners are, in order, agree (requires the checked
                                 // items), agree all, and refuse.
                                 openKrFirstPrivacy(popTitle, content, agreeThenConfirm, popAgree, popAgreeAll, privacyBeans, krAgreeArray,
-                                        (clickView, onRejectView) -> {
+                                        (clickView, button) -> {
                                             // Nothing happens unless the clicked view is a
                                             // KRPrivacyPopView.
                                             if(clickView instanceof KRPrivacyPopView){
@@ -172,7 +172,7 @@ public enum KGGlobalPrivacyInternal {
                                                 }
                                             }
                                         },
-                                        (view, onRejectView) -> {
+                                        (view, button) -> {
                                             BiUtil.click("agree_all", langStr);
 
                                             KGPrivacy.getInstance().handlePrivacyCallback(0, "agree privacy");
@@ -180,12 +180,12 @@ public enum KGGlobalPrivacyInternal {
                                             // record this agreed version
                                             SPUtil.putLong(KGTools.getActivity(), "last_global_privacy_version", privacyVersion);
                                         },
-                                        (view, onRejectView) -> {
+                                        (view, button) -> {
                                             BiUtil.click("refuse", langStr);
                                             // Here the first listener confirms and exits, and the
                                             // second and third only close the dialog.
                                             PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmOk, confirmNo,
-                                                    (v, j) -> {
+                                                    (v, exitButton) -> {
                                                         BiUtil.click("confirm", langStr);
                                                         v.closeCurrentWindow();
                                                         // Refusal is reported before the app exits so the
@@ -193,11 +193,11 @@ public enum KGGlobalPrivacyInternal {
                                                         KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
                                                         AppUtils.exitApp();
                                                     },
-                                                    (v, j) -> {
+                                                    (v, exitButton) -> {
                                                         BiUtil.click("cancel", langStr);
                                                         v.closeCurrentWindow();
                                                     },
-                                                    (v, j) -> {
+                                                    (v, exitButton) -> {
                                                         BiUtil.click("cancel", langStr);
                                                         v.closeCurrentWindow();
                                                     });
@@ -210,16 +210,16 @@ public enum KGGlobalPrivacyInternal {
                             // Disagree text goes in the first button slot and agree in the second,
                             // matching the negative-then-positive listener order.
                             openFirstPrivacy(popTitle, content, agreeThenConfirm, popDisagree, popAgree, privacyBeans, krAgreeArray,
-                                    (view, onRejectView) -> {
+                                    (view, button) -> {
                                         BiUtil.click("refuse", langStr);
                                         // Here the first listener only closes the dialog, the
                                         // second confirms and exits, and there is no third.
                                         PopWindowUtil.showExitAppView(popTitle, confirmContent, true, confirmNo, confirmOk,
-                                                (v, j) -> {
+                                                (v, exitButton) -> {
                                                     BiUtil.click("cancel", langStr);
                                                     v.closeCurrentWindow();
                                                 },
-                                                (v, j) -> {
+                                                (v, exitButton) -> {
                                                     BiUtil.click("confirm", langStr);
                                                     v.closeCurrentWindow();
                                                     KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
@@ -227,7 +227,7 @@ public enum KGGlobalPrivacyInternal {
                                                 },
                                                 null);
                                     },
-                                    (view, onRejectView) -> {
+                                    (view, button) -> {
                                         BiUtil.click("agree", langStr);
                                         KGPrivacy.getInstance().handlePrivacyCallback(0, "agree privacy");
                                         view.closeCurrentWindow();
@@ -300,7 +300,7 @@ public enum KGGlobalPrivacyInternal {
      * that opens the bean's link and logs its key.
      */
     private void openKrFirstPrivacy(String title, CharSequence content, String positiveAgreeText,
-                            String negativeOne, String negativeTwo,
+                            String firstText, String secondText,
                             List<PrivacyBean> privacyBeans, JSONArray krJsonArray, OnKGClickListener<KGHintView> optionalAgreeClick,
                             OnKGClickListener<KGHintView> positiveClick,
                             OnKGClickListener<KGHintView> negativeClick){
@@ -324,11 +324,11 @@ public enum KGGlobalPrivacyInternal {
             SpanUtil.appendSpan(spannableString, privacyBean.getValue(), new ForegroundColorSpan(Color.parseColor("#4081cc")));
         }
 
-        PopWindowUtil.showKrPrivacyView(title, spannableString, positiveAgreeText, false, negativeOne, negativeTwo, krJsonArray, optionalAgreeClick, positiveClick, negativeClick);
+        PopWindowUtil.showKrPrivacyView(title, spannableString, positiveAgreeText, false, firstText, secondText, krJsonArray, optionalAgreeClick, positiveClick, negativeClick);
     }
 
     private void openFirstPrivacy(String title, CharSequence content, String positiveAgreeText,
-                                 String negativeOne, String negativeTwo,
+                                 String firstText, String secondText,
                                  List<PrivacyBean> privacyBeans, JSONArray krJsonArray, OnKGClickListener<KGHintView> negativeClick,
                                  OnKGClickListener<KGHintView> positiveClick){
 
@@ -361,6 +361,6 @@ public enum KGGlobalPrivacyInternal {
         }
 
         // The link color is resolved once before the loop and shared by every bean.
-        PopWindowUtil.showGlobalView(title, spannableString, false, negativeOne, negativeTwo, negativeClick, positiveClick);
+        PopWindowUtil.showGlobalView(title, spannableString, false, firstText, secondText, negativeClick, positiveClick);
     }
 }
